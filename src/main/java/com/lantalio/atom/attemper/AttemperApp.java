@@ -9,7 +9,7 @@ import com.lantalio.atom.attemper.login.LoginTask;
 import com.lantalio.atomenv.GlobalEnv;
 import com.lantalio.core.basectx.QLogic;
 import com.lantalio.core.basectx.application.QApplication;
-import com.lantalio.framework.db.InitDbTask;
+import com.lantalio.atom.attemper.pubdb.InitDbTask;
 import com.lantalio.imagecache.ImageLoader;
 import com.lantalio.tools.log.QLog;
 

@@ -32,4 +32,5 @@ public class Config {
     public final static String PARAM_T_HOTELCITY = "h_updateHotelCity";// 酒店城市数据文件
     public final static String PARAM_T_HOLIDAYS = "p_updateHolidays";// 节日数据文件
     public final static String PARAM_T_APP_FLOAT_VIEW = "qpub_otherAppFloatView";
+    public final static String PARAM_T_CONTACTS = "p_uploadContacts";// 通讯录上传
 }

@@ -14,7 +14,7 @@ import com.lantalio.atom.attemper.hybrid.HybridResInitTask;
 import com.lantalio.atom.attemper.login.LoginTask;
 import com.lantalio.atom.attemper.login.model.login.LoginResult;
 import com.lantalio.atom.attemper.mupgrade.MUpgradeActivity;
-import com.lantalio.atom.attemper.pubdb.DataBaseUpdateDeal;
+import com.lantalio.atom.attemper.pubdb.net.DataBaseUpdateDeal;
 import com.lantalio.atom.attemper.sh.ShTask;
 import com.lantalio.atom.attemper.uelog.UELogTask;
 import com.lantalio.atomenv.GlobalEnv;
@@ -184,7 +184,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 LoginResult loginResult = (LoginResult) intent.getExtras().getSerializable("LoginResult");
                 if (loginResult != null && loginResult.data != null) {
                     DataBaseUpdateDeal dbUpTask = new DataBaseUpdateDeal();
-                    dbUpTask.deal(loginResult.data.prenumVer, loginResult.data.hdver, loginResult.data.hotelCityVer, loginResult.data.hotcityVer);
+                    dbUpTask.deal(loginResult.data.prenumVer, loginResult.data.hdver);
                 }
                 ContactTask contactTask = new ContactTask();
                 contactTask.run(context);

@@ -115,7 +115,7 @@ public class LoginCallback implements TaskCallback {
                 UpdateResult.UpgradeInfo upgradeInfo = new UpdateResult.UpgradeInfo();
                 upgradeInfo.force = result.data.upgradeInfo.force;
                 upgradeInfo.md5 = result.data.upgradeInfo.md5;
-                upgradeInfo.upgradeUrl = result.data.upgradeInfo.md5;
+                upgradeInfo.upgradeUrl = result.data.upgradeInfo.upgradeUrl;
                 task.getChecker().getCheckCallback().onCheckResult(task.getChecker(), false, "1", "fda", upgradeInfo);
                 intent.putExtras(bundle);
                 intent.setClass(AttemperApp.getContext(), PUpgradeActivity.class);
