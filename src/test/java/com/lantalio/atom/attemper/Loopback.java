@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,7 @@ public final class Loopback {
     private static HttpServer server;
     private static final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     private static final List<Hit> hits = new CopyOnWriteArrayList<>();
+    private static volatile CountDownLatch gate = new CountDownLatch(0);
 
     private Loopback() {
     }
@@ -76,11 +80,17 @@ public final class Loopback {
                 exchange.getResponseHeaders().add("Content-Length", String.valueOf(((byte[]) answer[1]).length));
                 exchange.sendResponseHeaders((Integer) answer[0], out == null || out.length == 0 ? -1 : out.length);
                 try (OutputStream os = exchange.getResponseBody()) {
-                    if (out != null) {
+                    if (out != null && answer.length > 2) {
+                        os.write(out, 0, out.length / 2);
+                        os.flush();
+                        hold(gate);
+                        os.write(out, out.length / 2, out.length - out.length / 2);
+                    } else if (out != null) {
                         os.write(out);
                     }
                 }
             });
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -90,6 +100,7 @@ public final class Loopback {
     public static void pointApp(Context context) {
         answers.clear();
         hits.clear();
+        release();
         context.getSharedPreferences("atomenv_global", Context.MODE_PRIVATE).edit()
                 .putString("hotdogUrl", url() + "/hotdog").putBoolean("isRelease", false).commit();
     }
@@ -100,6 +111,24 @@ public final class Loopback {
 
     public static void answer(String key, int code, byte[] body) {
         answers.put(key, new Object[] {code, body});
+    }
+
+    /** Answers with the first half of the body at once and the rest after {@link #release()}. */
+    public static void answerHeld(String key, int code, byte[] body) {
+        gate = new CountDownLatch(1);
+        answers.put(key, new Object[] {code, body, Boolean.TRUE});
+    }
+
+    public static void release() {
+        gate.countDown();
+    }
+
+    private static void hold(CountDownLatch latch) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static List<Hit> hits(String key) {
