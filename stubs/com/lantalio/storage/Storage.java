@@ -37,8 +37,4 @@ public class Storage {
     public boolean getBoolean(String key, boolean def) {
         return prefs.getBoolean(key, def);
     }
-
-    public void remove(String key) {
-        prefs.edit().remove(key).commit();
-    }
 }

@@ -28,8 +28,4 @@ public class DownLoadTask {
     public File getFile() {
         return file;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -10,7 +10,8 @@ import java.lang.reflect.Field;
 
 /**
  * The app as Robolectric starts it from the manifest, its hotdog url on the loopback server. The
- * database helpers' singletons are dropped after each test, as a new process would start without them.
+ * singletons that keep an app's context (database helpers, local broadcasts) are dropped after each
+ * test, as a new process would start without them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -24,8 +25,11 @@ public abstract class AppTestCase {
 
     @After
     public void dropSingletons() throws Exception {
-        for (String name : new String[] {"pubdb.DBOpenHelper", "pubdb.update.DBOpenUpdateHelper"}) {
-            Field field = Class.forName("com.lantalio.atom.attemper." + name).getDeclaredField("instance");
+        String[][] singletons = {{"com.lantalio.atom.attemper.pubdb.DBOpenHelper", "instance"},
+                {"com.lantalio.atom.attemper.pubdb.update.DBOpenUpdateHelper", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
