@@ -116,6 +116,7 @@ public class LoginCallback implements TaskCallback {
                 upgradeInfo.force = result.data.upgradeInfo.force;
                 upgradeInfo.md5 = result.data.upgradeInfo.md5;
                 upgradeInfo.upgradeUrl = result.data.upgradeInfo.upgradeUrl;
+                upgradeInfo.nversion = result.data.upgradeInfo.nversion;
                 task.getChecker().getCheckCallback().onCheckResult(task.getChecker(), false, "1", "fda", upgradeInfo);
                 intent.putExtras(bundle);
                 intent.setClass(AttemperApp.getContext(), PUpgradeActivity.class);
