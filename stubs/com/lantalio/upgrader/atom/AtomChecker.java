@@ -16,13 +16,11 @@ import com.lantalio.libtask.TaskCallback;
 import com.lantalio.libtask.Ticket;
 import com.lantalio.storage.Storage;
 import com.lantalio.tools.log.QLog;
+import com.lantalio.upgrader.downloader.DownLoader;
 import com.lantalio.upgrader.model.MInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -207,37 +205,12 @@ public class AtomChecker {
             if (conn.getResponseCode() / 100 != 2) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
-            long total = conn.getContentLengthLong();
-            long done = 0;
-            int lastPercent = -1;
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    if (total > 0) {
-                        final int percent = (int) Math.min(100, done * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ProgressListener l = progressListener;
-                                    if (l != null) {
-                                        l.update(name, percent);
-                                    }
-                                }
-                            });
-                        }
-                    }
+            DownLoader.copy(conn.getInputStream(), tmp, conn.getContentLengthLong(), percent -> post(() -> {
+                ProgressListener l = progressListener;
+                if (l != null) {
+                    l.update(name, percent);
                 }
-            } finally {
-                out.close();
-                in.close();
-            }
+            }), () -> false);
             if (!tmp.renameTo(target)) {
                 throw new IOException("cannot rename " + tmp + " to " + target);
             }

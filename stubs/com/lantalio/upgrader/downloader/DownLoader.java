@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 public class DownLoader {
     private static final int TIMEOUT_MS = 15000;
@@ -145,36 +147,12 @@ public class DownLoader {
                 final long total = conn.getContentLengthLong() > 0 ? conn.getContentLengthLong() : task.totalSize;
                 task.totalSize = total;
                 task.file.getParentFile().mkdirs();
-                long done = 0;
-                int lastPercent = -1;
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(tmp);
-                try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while (!task.cancelled && (n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                        done += n;
-                        if (total > 0) {
-                            final int percent = (int) Math.min(100, done * 100 / total);
-                            if (percent != lastPercent) {
-                                lastPercent = percent;
-                                post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        DownLoadCallback cb = task.callback;
-                                        if (cb != null) {
-                                            cb.onDownloadProgressUpdate(total, percent);
-                                        }
-                                    }
-                                });
-                            }
-                        }
+                copy(conn.getInputStream(), tmp, total, percent -> post(() -> {
+                    DownLoadCallback cb = task.callback;
+                    if (cb != null) {
+                        cb.onDownloadProgressUpdate(total, percent);
                     }
-                } finally {
-                    out.close();
-                    in.close();
-                }
+                }), () -> task.cancelled);
                 ok = !task.cancelled && tmp.renameTo(task.file);
             } catch (Exception e) {
                 ok = false;
@@ -215,6 +193,29 @@ public class DownLoader {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Streams an answer into file, telling onPercent each new whole percent of total (when known),
+     * until the end or until cancelled says so. AtomChecker's downloads use it too.
+     */
+    public static void copy(InputStream in, File file, long total, IntConsumer onPercent, BooleanSupplier cancelled)
+            throws IOException {
+        long done = 0;
+        int lastPercent = -1;
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while (!cancelled.getAsBoolean() && (n = input.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                done += n;
+                int percent = total > 0 ? (int) Math.min(100, done * 100 / total) : -1;
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    onPercent.accept(percent);
+                }
+            }
         }
     }
 
