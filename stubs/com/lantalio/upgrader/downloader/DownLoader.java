@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 public class DownLoader {
@@ -114,7 +115,7 @@ public class DownLoader {
                 return; // the worker stops at its next read and posts onCancel
             }
         }
-        postCancel(task);
+        tell(task, DownLoadCallback::onCancel);
     }
 
     public void remove(String url) {
@@ -124,15 +125,7 @@ public class DownLoader {
     }
 
     private void download(final DownLoadTask task) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                DownLoadCallback cb = task.callback;
-                if (cb != null) {
-                    cb.onStart();
-                }
-            }
-        });
+        tell(task, DownLoadCallback::onStart);
         File tmp = new File(task.file.getPath() + ".tmp");
         boolean ok = false;
         if (task.isComplete()) {
@@ -147,12 +140,8 @@ public class DownLoader {
                 final long total = conn.getContentLengthLong() > 0 ? conn.getContentLengthLong() : task.totalSize;
                 task.totalSize = total;
                 task.file.getParentFile().mkdirs();
-                copy(conn.getInputStream(), tmp, total, percent -> post(() -> {
-                    DownLoadCallback cb = task.callback;
-                    if (cb != null) {
-                        cb.onDownloadProgressUpdate(total, percent);
-                    }
-                }), () -> task.cancelled);
+                copy(conn.getInputStream(), tmp, total, percent -> tell(task, cb -> cb.onDownloadProgressUpdate(total, percent)),
+                        () -> task.cancelled);
                 ok = !task.cancelled && tmp.renameTo(task.file);
             } catch (Exception e) {
                 ok = false;
@@ -171,28 +160,12 @@ public class DownLoader {
             tmp.delete();
         }
         if (cancelled) {
-            postCancel(task);
+            tell(task, DownLoadCallback::onCancel);
         } else if (ok) {
             task.totalSize = task.file.length();
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    DownLoadCallback cb = task.callback;
-                    if (cb != null) {
-                        cb.onDownloadComplete(task.file.getAbsolutePath(), task);
-                    }
-                }
-            });
+            tell(task, cb -> cb.onDownloadComplete(task.file.getAbsolutePath(), task));
         } else {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    DownLoadCallback cb = task.callback;
-                    if (cb != null) {
-                        cb.onDownloadError();
-                    }
-                }
-            });
+            tell(task, DownLoadCallback::onDownloadError);
         }
     }
 
@@ -219,20 +192,14 @@ public class DownLoader {
         }
     }
 
-    private void postCancel(final DownLoadTask task) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                DownLoadCallback cb = task.callback;
-                if (cb != null) {
-                    cb.onCancel();
-                }
+    /** Calls the task's current callback, if any, on the main looper. */
+    private static void tell(final DownLoadTask task, final Consumer<DownLoadCallback> call) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            DownLoadCallback cb = task.callback;
+            if (cb != null) {
+                call.accept(cb);
             }
         });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static HttpURLConnection open(String url) throws IOException {
