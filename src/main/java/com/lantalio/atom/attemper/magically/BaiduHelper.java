@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lantalio.atom.attemper.AttemperApp;
 import com.lantalio.atom.attemper.login.model.login.LoginResult;
+import com.lantalio.atom.attemper.pupgrade.PUpgradeActivity;
 import com.lantalio.tools.log.QLog;
 
 /**
@@ -30,8 +32,15 @@ public class BaiduHelper {
         return info != null && info.upgradeFlag == BAIDU_UPGRADE_FLAG;
     }
 
+    /**
+     * Keeps the result and opens the upgrade page with it, whose download button calls update.
+     */
     public void readyToUpdate(LoginResult result) {
         this.result = result;
+        Intent intent = new Intent(AttemperApp.getContext(), PUpgradeActivity.class);
+        intent.putExtra("loginResult", result);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AttemperApp.getContext().startActivity(intent);
     }
 
     public boolean isValidData() {

@@ -16,12 +16,14 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lantalio.atom.attemper.AppTestCase;
 import com.lantalio.atom.attemper.Loopback;
+import com.lantalio.atom.attemper.R;
 import com.lantalio.atom.attemper.login.model.login.LoginResult;
 import com.lantalio.atom.attemper.pupgrade.PUpgradeActivity;
 import com.lantalio.storage.Storage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,6 +116,22 @@ public class LoginTest extends AppTestCase {
         assertEquals(1, count(SUCCESS));
         Loopback.await(() -> "new".equals(sys.getString("cookie", null)));
         assertEquals("{\"cookie\":\"old\"}", Loopback.hits("p_ucUpdateCookie").get(0).form.get("b"));
+    }
+
+    @Test
+    public void baiduUpgradeOpensTheUpgradePageWhoseDownloadOpensTheBaiduMarket() {
+        Loopback.answer("p_login", 200, ok("\"upgradeInfo\":{\"upgradeFlag\":2,\"upgradeUrl\":\"http://up/app.apk\"}"));
+        create(1);
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(PUpgradeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, ((LoginResult) page.getSerializableExtra("loginResult")).data.upgradeInfo.upgradeFlag);
+        assertEquals(0, count(SUCCESS));
+        Robolectric.buildActivity(PUpgradeActivity.class, page).setup().get()
+                .findViewById(R.id.atom_atte_btn_download).performClick();
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("com.baidu.appsearch", market.getPackage());
     }
 
     @Test
