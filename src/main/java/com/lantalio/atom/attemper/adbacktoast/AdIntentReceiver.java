@@ -188,7 +188,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
 
     private void showToast(String channel_app, String partner_link) {
         // 检查1：截取 最多4个字+...
-        if (channel_app.length() < 5) {
+        if (channel_app == null || channel_app.length() < 5) {
             appNameTv.setText(channel_app);
         } else {
             appNameTv.setText(channel_app.substring(0, 4) + "...");
@@ -201,8 +201,10 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         floatParams.y = outMetrics.heightPixels / 5 * 4;
-        // 更新布局
-        windowManager.updateViewLayout(floatRl, floatParams);
+        // 更新布局 (only when addView in initView succeeded)
+        if (floatRl.getParent() != null) {
+            windowManager.updateViewLayout(floatRl, floatParams);
+        }
 
         // 1800秒后不显示
         floatRl.postDelayed(new Runnable() {

@@ -92,8 +92,9 @@ public class DBOpenHelper extends BaseDBOpenHelper {
 			dbOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Returns false, but any bytes already written stay on disk.
+			// Returns false and removes the partial copy, so isDBOK does not take it for a whole one.
 			isOK = false;
+			dbFile.delete();
 		} finally {
 			if (dbOut != null) {
 				try {

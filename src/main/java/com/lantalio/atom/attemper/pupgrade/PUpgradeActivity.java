@@ -178,15 +178,14 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                     btnCancleDownload.setOnClickListener(new QOnClickListener(this));
                 }
                 Map<String, Object> map = SwitchEnv.getInstance().getSwitchMap();
-                // When either switch is "true" a compatibility warning is appended; the default
-                // note is applied only in the other branch.
+                if (TextUtils.isEmpty(mUpgradeInfo.upgradeNote)) {
+                    mUpgradeInfo.upgradeNote = getString(R.string.atom_atte_upgrade_note_default);
+                }
+                // When either switch is "true" a compatibility warning is appended to the note.
                 if (map != null && ("true".equals(map.get("forTCL")) || "true".equals(map.get("forZTE")))) {
                     txtInfo.setText(mUpgradeInfo.upgradeNote + "\n" + "注：检测到新版本，但未经全面兼容测试，请谨慎选择是否升级。");
                     txtInfoNew.setText(mUpgradeInfo.upgradeNote + "\n" + "注：检测到新版本，但未经全面兼容测试，请谨慎选择是否升级。");
                 } else {
-                    if (TextUtils.isEmpty(mUpgradeInfo.upgradeNote)) {
-                        mUpgradeInfo.upgradeNote = getString(R.string.atom_atte_upgrade_note_default);
-                    }
                     txtInfo.setText(mUpgradeInfo.upgradeNote);
                     txtInfoNew.setText(mUpgradeInfo.upgradeNote);
                 }

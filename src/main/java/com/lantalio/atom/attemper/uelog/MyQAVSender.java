@@ -116,13 +116,16 @@ public class MyQAVSender extends QAVSender {
         // Sorting by name makes each call pick the same first file, and only that one file is sent
         // per call.
         Arrays.sort(strs);
-        // Skip the call while another call is still sending that first file.
-        if (strs.length <= 0 || sendingList.contains(strs[0])) {
-            return;
+        // Skip the call while another call is still sending that first file. The check and the add
+        // are one step under the list's lock, since two threads may send at once.
+        synchronized (sendingList) {
+            if (strs.length <= 0 || sendingList.contains(strs[0])) {
+                return;
+            }
+            sendingList.add(strs[0]);
         }
         QLog.d(TAG, "UELogDir length = " + strs.length, new Object[0]);
         String fileName = strs[0];
-        sendingList.add(fileName);
         // the vid is the part before the first '_', without its leading character
         String s = fileName.split("_")[0];
         // For example, "v123_abc" gives "v123", so the vid sent in the "c" part is "123", not the
@@ -172,7 +175,9 @@ public class MyQAVSender extends QAVSender {
         }
         // The name is released whether or not the upload worked. A file that failed stays on disk
         // and is picked again later.
-        sendingList.remove(fileName);
+        synchronized (sendingList) {
+            sendingList.remove(fileName);
+        }
 
         QLog.d(TAG, "SendUELog file : " + fileName, new Object[0]);
     }

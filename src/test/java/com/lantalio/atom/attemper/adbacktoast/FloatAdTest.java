@@ -58,7 +58,7 @@ public class FloatAdTest extends AppTestCase {
 
     private void go(String query, int showStatus, String floatName) {
         Loopback.answer(KEY, 200, "{\"bstatus\":{\"code\":0},\"data\":{\"showStatus\":" + showStatus
-                + ",\"floatName\":\"" + floatName + "\"}}");
+                + ",\"floatName\":" + JsonUtils.toJsonString(floatName) + "}}");
         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("outside://home?" + query));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("GO_INTENT_EVENT_FROM_com.Qunar").putExtra("intent", in));
         looper().idle();
@@ -126,6 +126,16 @@ public class FloatAdTest extends AppTestCase {
             assertEquals(View.INVISIBLE, v.getVisibility());
         }
         assertEquals("Next;Next;", shown.toString());
+    }
+
+    @Test
+    public void shownStatusWithoutAFloatNameShowsTheToastWithNoName() {
+        View v = floatView();
+        go("channel_app=App&partner_link=%22x%22", 1, null);
+        awaitHit(1, true);
+        looper().idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, v.getVisibility());
+        assertEquals("", ((TextView) v.findViewById(NAME)).getText().toString());
     }
 
     @Test

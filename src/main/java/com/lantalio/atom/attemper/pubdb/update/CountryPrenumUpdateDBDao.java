@@ -31,18 +31,18 @@ public class CountryPrenumUpdateDBDao {
 			if (db != null) {
 				db.beginTransaction();
 
-				{
-					// The drop and create run inside the transaction, so if any later step throws,
-					// the old table comes back on endTransaction.
-					db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
-					String sql = "CREATE TABLE " + TABLENAME + " (" + CNAME
-							+ " text, " + ENAME + " text, " + PINYIN + " text, "
-							+ PRENUM + " text, " + ISHOT + " boolean" + ")";
-					db.execSQL(sql);
-				}
-
 				Cursor cursor = null;
 				try {
+					{
+						// The drop and create run inside the transaction, so if any later step throws,
+						// the old table comes back on endTransaction.
+						db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
+						String sql = "CREATE TABLE " + TABLENAME + " (" + CNAME
+								+ " text, " + ENAME + " text, " + PINYIN + " text, "
+								+ PRENUM + " text, " + ISHOT + " boolean" + ")";
+						db.execSQL(sql);
+					}
+
 					for (CountryPreNum countryPrenumInfo : data.countryPrenumInfos) {
 						ContentValues values = new ContentValues();
 						values.put(CNAME, countryPrenumInfo.cname);

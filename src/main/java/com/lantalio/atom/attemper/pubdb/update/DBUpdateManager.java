@@ -52,22 +52,29 @@ public class DBUpdateManager {
 	}
 
 	/**
-	 * Returns false when file is null or missing. Otherwise desFile is removed first and
-	 * renameTo's result is returned.
+	 * Returns false when file is null or missing. Otherwise desFile is moved aside first, put back
+	 * if the rename fails, and renameTo's result is returned.
 	 */
 	public static synchronized boolean renameFile(File file, File desFile) {
 		boolean result = false;
 		if (file != null && file.exists()) {
+			File oldFile = new File(desFile.getPath() + ".old");
 			if (desFile.exists()) {
-				desFile.delete();
+				desFile.renameTo(oldFile);
 			}
 			result = file.renameTo(desFile);
+			if (!result) {
+				oldFile.renameTo(desFile);
+			} else {
+				oldFile.delete();
+			}
 		}
 		return result;
 	}
 
 	private void checkEnd() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 
 			@Override
@@ -80,6 +87,8 @@ public class DBUpdateManager {
 				Storage storage = Storage.newStorage(AttemperApp.getContext(),
 						"qunar_sys");
 				storage.putBoolean(NEED_DO_END_COPY, needDoEndCopy) ;
+				// Ends the timer's thread; each empty queue makes a new timer.
+				timer.cancel();
 			}
 		}, 1000);
 

@@ -35,19 +35,19 @@ public class HolidaysUpdateDBDao {
 			if (db != null) {
 				db.beginTransaction();
 
-				{
-					// Drop and create are inside the transaction, so a failed insert rolls back to
-					// the previous table.
-					db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
-					String sql = "CREATE TABLE " + TABLENAME + " (" + DATE
-							+ " text, " + TITLE + " text, " + DURATION
-							+ " integer, " + WILLREST + " integer, " + WORKDAYS
-							+ " text, " + MAIN + " text" + ")";
-					db.execSQL(sql);
-				}
-
 				Cursor cursor = null;
 				try {
+					{
+						// Drop and create are inside the transaction, so a failed insert rolls back to
+						// the previous table.
+						db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
+						String sql = "CREATE TABLE " + TABLENAME + " (" + DATE
+								+ " text, " + TITLE + " text, " + DURATION
+								+ " integer, " + WILLREST + " integer, " + WORKDAYS
+								+ " text, " + MAIN + " text" + ")";
+						db.execSQL(sql);
+					}
+
 					for (HolidaysResult.Holiday holiday : data.holidays) {
 						db.insert(TABLENAME, null, getContentValues(holiday));
 					}
