@@ -31,7 +31,7 @@ public class AdCallback implements TaskCallback {
                 String data = new String(result, "utf-8");
                 QLog.w(data);
                 
-                AdResult adResult = (AdResult)JsonUtils.parseObject(data, AdResult.class);
+                AdResult adResult = JsonUtils.parseObject(data, AdResult.class);
                 if (adResult != null && adResult.data != null &&
                         (!TextUtils.isEmpty(adResult.data.imgUrl) || !TextUtils.isEmpty(adResult.data.gifUrl))) {
                     //预处理启动页

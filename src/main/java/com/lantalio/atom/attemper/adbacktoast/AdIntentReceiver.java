@@ -61,7 +61,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
     @TargetApi(14)
     public AdIntentReceiver(Application application) {
         initView(application);
-        ((QApplication) QApplication.getContext()).registerComponentCallbacks(new ComponentCallbacks2() {
+        QApplication.getContext().registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onConfigurationChanged(Configuration arg0) { }
             
@@ -88,7 +88,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
         LayoutInflater inflater = LayoutInflater.from(application);
         windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         floatRl = (RelativeLayout) inflater.inflate(R.layout.atom_atte_toast_floatad, null);
-        appNameTv = (TextView) floatRl.findViewById(R.id.atom_atte_floatad_app_name);
+        appNameTv = floatRl.findViewById(R.id.atom_atte_floatad_app_name);
 
         // 获取屏幕的高度
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -297,11 +297,11 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
     @Override
     public void onMsgResult(AbsConductor absConductor, boolean b) {
         byte[] result = (byte[]) absConductor.getResult();
-        AdFloatViewParam param = (AdFloatViewParam) JsonUtils.parseObject((String) absConductor.getParams()[2], AdFloatViewParam.class);
+        AdFloatViewParam param = JsonUtils.parseObject((String) absConductor.getParams()[2], AdFloatViewParam.class);
         if (result != null) {
             try {
                 final String data = new String(result, "utf-8");
-                final AdFloatViewResult adFloatViewResult = (AdFloatViewResult) JsonUtils.parseObject(data, AdFloatViewResult.class);
+                final AdFloatViewResult adFloatViewResult = JsonUtils.parseObject(data, AdFloatViewResult.class);
                 if (adFloatViewResult != null && adFloatViewResult.data != null
                         && adFloatViewResult.data.showStatus == 1) {// 当服务端test码 是开关开启码时，才画浮层！！
                     floatRl.postDelayed(new Runnable() {

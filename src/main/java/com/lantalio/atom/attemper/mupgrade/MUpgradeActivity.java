@@ -88,7 +88,7 @@ public class MUpgradeActivity extends QActivity implements View.OnClickListener 
         if (intent != null) {
             ColorDrawable colorDrawable = new ColorDrawable(0xFF00A9B9);
             clipDrawable = new ClipDrawable(colorDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-            txtProgress = (TextView) findViewById(R.id.remote_atom_atte_txtProgress);
+            txtProgress = findViewById(R.id.remote_atom_atte_txtProgress);
             ivClose.setOnClickListener(new QOnClickListener(this));
             AtomChecker.setProgressListener(progressListener);
         }

@@ -121,7 +121,7 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                 // the update to YybHelper.
                 if (YybHelper.checkUpdateForYyb(serverResult.data.upgradeInfo.upgradeFlag)) {
                     btnDownload.setVisibility(View.GONE);
-                    Button yybbutton = (Button) findViewById(R.id.atom_atte_btn_download_for_yyb);
+                    Button yybbutton = findViewById(R.id.atom_atte_btn_download_for_yyb);
                     yybbutton.setVisibility(View.VISIBLE);
                     yybbutton.setOnClickListener(new QOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                     llForce.setVisibility(View.VISIBLE);
                     ColorDrawable colorDrawable = new ColorDrawable(0xFF00A9B9);
                     clipDrawable = new ClipDrawable(colorDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-                    txtProgress = (TextView) findViewById(R.id.remote_atom_atte_txtProgress);
+                    txtProgress = findViewById(R.id.remote_atom_atte_txtProgress);
 
                     btnWebview.setOnClickListener(new QOnClickListener(this));
                     btnCancleDownload.setOnClickListener(new QOnClickListener(this));

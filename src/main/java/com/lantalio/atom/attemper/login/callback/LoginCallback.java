@@ -53,7 +53,7 @@ public class LoginCallback implements TaskCallback {
                 QLog.w(responseJSON);
                 // If decoding throws, result keeps its earlier value. If no bytes arrived, it
                 // stays as it was, which onMsgEnd treats as failure when null.
-                result = (LoginResult) JsonUtils.parseObject(responseJSON, LoginResult.class);
+                result = JsonUtils.parseObject(responseJSON, LoginResult.class);
             } catch (UnsupportedEncodingException e) {
                 QLog.e(e);
             }

@@ -111,7 +111,7 @@ public class DataBaseUpdateDeal implements TaskCallback {
                if (type == UPDATE_TYPE_COUNTRYPRENUM) {
             	 //国家区号数据处理
             	   result = new String(data, "utf-8");
-            	   final CountryPrenumResult resultCPR = (CountryPrenumResult) JsonUtils.parseObject(
+            	   final CountryPrenumResult resultCPR = JsonUtils.parseObject(
                            result, CountryPrenumResult.class);
             	   // Writing is handed to DBUpdateManager as a task instead of being done in this
             	   // callback. A null data block queues nothing.
@@ -132,7 +132,7 @@ public class DataBaseUpdateDeal implements TaskCallback {
                } else if (type == UPDATE_TYPE_HOLIDAYS) {
             	 // 节假日数据处理
             	   result = new String(data, "utf-8");
-            	   final HolidaysResult resultHR = (HolidaysResult) JsonUtils.parseObject(
+            	   final HolidaysResult resultHR = JsonUtils.parseObject(
                            result, HolidaysResult.class);
             	   if (null != resultHR.data) {
             		   DBUpdateManager.getInstance().addTask(new TimerTask() {
