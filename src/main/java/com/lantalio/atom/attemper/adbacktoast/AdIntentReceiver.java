@@ -271,7 +271,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
                             String paramsJson = JsonUtils.toJsonString(param);
 
                             HotdogConductor conductor = new HotdogConductor(new TaskCallback[] { AdIntentReceiver.this });
-                            Object[] param1 = new Object[] { Config.PARAM_HOST, "qpub_otherAppFloatView", paramsJson };
+                            Object[] param1 = new Object[] { Config.PARAM_HOST, Config.PARAM_T_APP_FLOAT_VIEW, paramsJson };
                             conductor.setParams(param1);
                             ChiefGuard.getInstance().addTask(AttemperApp.getContext(), conductor, new Ticket(new Ticket.RequestFeature[] { Ticket.RequestFeature.ADD_INSERT2HEAD }));
                         }

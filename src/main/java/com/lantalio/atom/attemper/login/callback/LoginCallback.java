@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lantalio.atom.attemper.AttemperApp;
+import com.lantalio.atom.attemper.Config;
+import com.lantalio.atom.attemper.MessageReceiver;
 import com.lantalio.atom.attemper.login.CookieRefresher;
 import com.lantalio.atom.attemper.login.LoginTask;
 import com.lantalio.atom.attemper.login.model.login.LoginResult;
@@ -128,9 +130,9 @@ public class LoginCallback implements TaskCallback {
                 }
                 // With no upgrade pending, the stored upgrade url and new version are overwritten
                 // with empty strings.
-                Storage storageForUpgrade = Storage.newStorage(AttemperApp.getContext(), "upgrade");
-                storageForUpgrade.putString("url_for_upgrade", "");
-                storageForUpgrade.putString("new_version", "");
+                Storage storageForUpgrade = Storage.newStorage(AttemperApp.getContext(), Config.STORAGE_OWNER_UPGRADE);
+                storageForUpgrade.putString(Config.UPGRADE_URL, "");
+                storageForUpgrade.putString(Config.UPGRADE_VERSION, "");
             }
         }
 
@@ -153,7 +155,7 @@ public class LoginCallback implements TaskCallback {
                 QLog.d("MUpgrade", "send instruction scheme ! " + DateTimeUtils.tslgapm);
                 Bundle bundle = new Bundle();
                 bundle.putString("_RESULT_BROADCAST_MESSAGE_ACTION_",
-                        "com.lantalio.spider.MESSAGE_INSTRUCTION_MINFO");
+                        MessageReceiver.MESSAGE_INSTRUCTION_MINFO);
                 SchemeDispatcher.sendScheme(AttemperApp.getContext(), "http://scrimmage.example/gv", bundle, false,
                         Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Exception e) {

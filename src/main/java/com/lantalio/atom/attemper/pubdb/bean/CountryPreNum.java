@@ -25,7 +25,7 @@ public class CountryPreNum implements Serializable{
         CountryPreNum bean=new CountryPreNum();
         bean.cname="中国";
         bean.ename="CN";
-        bean.prenum="86";
+        bean.prenum=PRE_NUM_ZH;
         bean.pinyin="zhongguo";
         // Always false, because "0" never equals "1".
         bean.ishot="0".equals("1");

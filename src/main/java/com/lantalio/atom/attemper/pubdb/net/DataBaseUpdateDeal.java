@@ -71,9 +71,9 @@ public class DataBaseUpdateDeal implements TaskCallback {
 		// received.
 		DbConductor conductor = new DbConductor(type,this);
 		if(type == UPDATE_TYPE_HOLIDAYS){
-			conductor.setParams(Config.PARAM_HOST, "p_updateHolidays","{}");
+			conductor.setParams(Config.PARAM_HOST, Config.PARAM_T_HOLIDAYS,"{}");
 		} else if(type == UPDATE_TYPE_COUNTRYPRENUM) {
-			conductor.setParams(Config.PARAM_HOST, "p_prenumList","{}");
+			conductor.setParams(Config.PARAM_HOST, Config.PARAM_T_COUNTRY_PRENUM,"{}");
 		}
 		ChiefGuard.getInstance().addTask(AttemperApp.getContext(),
 				conductor,

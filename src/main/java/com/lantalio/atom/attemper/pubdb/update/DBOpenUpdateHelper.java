@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lantalio.atom.attemper.AttemperApp;
 import com.lantalio.atom.attemper.pubdb.BaseDBOpenHelper;
+import com.lantalio.atom.attemper.pubdb.DBOpenHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,7 +39,7 @@ public class DBOpenUpdateHelper extends BaseDBOpenHelper {
 	private DBOpenUpdateHelper(Context context) {
 		// Version 12 with empty onCreate and onUpgrade: tables come from the copied file or from
 		// the DAOs' own CREATE statements.
-		super(context, DBNAME, null, 12);
+		super(context, DBNAME, null, VERSION);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class DBOpenUpdateHelper extends BaseDBOpenHelper {
 	 */
 	public static void initDB() {
 		Context context = AttemperApp.getContext();
-		File dbFile = context.getDatabasePath("qunar_pub_v12.db");
+		File dbFile = context.getDatabasePath(DBOpenHelper.DBNAME);
 		File targetFile = context.getDatabasePath(DBNAME);
 		copyFile(dbFile, targetFile) ;
 	}

@@ -1,6 +1,8 @@
 package com.lantalio.atom.attemper.pubdb.update;
 
 import com.lantalio.atom.attemper.AttemperApp;
+import com.lantalio.atom.attemper.Config;
+import com.lantalio.atom.attemper.pubdb.DBOpenHelper;
 import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.storage.Storage;
 import com.lantalio.tools.ArrayUtils;
@@ -85,7 +87,7 @@ public class DBUpdateManager {
 				// missing temp.db, stores false.
 				boolean needDoEndCopy = (ArrayUtils.isEmpty(tasks) && srcFile.exists()) ;
 				Storage storage = Storage.newStorage(AttemperApp.getContext(),
-						"qunar_sys");
+						Config.STORAGE_OWNER_SYS);
 				storage.putBoolean(NEED_DO_END_COPY, needDoEndCopy) ;
 				// Ends the timer's thread; each empty queue makes a new timer.
 				timer.cancel();
@@ -100,7 +102,7 @@ public class DBUpdateManager {
 	public void doEndCopy(){
 		File srcFile = QApplication.getContext().getDatabasePath(DBOpenUpdateHelper.DBNAME);
 		if (srcFile.exists()) {
-			File desFile = QApplication.getContext().getDatabasePath("qunar_pub_v12.db");
+			File desFile = QApplication.getContext().getDatabasePath(DBOpenHelper.DBNAME);
 			renameFile(srcFile, desFile);
 			srcFile.delete();
 		}
