@@ -91,7 +91,7 @@ public class MessageReceiver extends BroadcastReceiver {
         public void onDownloadError() {
 
         }
-    },String.valueOf(Storage.getAppFileDir(AttemperApp.getContext())) + "/data/");
+    },Storage.getAppFileDir(AttemperApp.getContext()) + "/data/");
 
     /**
      * Null tasks are ignored.
@@ -241,6 +241,6 @@ public class MessageReceiver extends BroadcastReceiver {
             ShTask shTask = new ShTask(context);
             shTask.run(intent);
         }
-    };
+    }
 
 }

@@ -271,8 +271,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
                             String paramsJson = JsonUtils.toJsonString(param);
 
                             HotdogConductor conductor = new HotdogConductor(new TaskCallback[] { AdIntentReceiver.this });
-                            Object[] param1 = new Object[] { Config.PARAM_HOST, Config.PARAM_T_APP_FLOAT_VIEW, paramsJson };
-                            conductor.setParams(param1);
+                            conductor.setParams(Config.PARAM_HOST, Config.PARAM_T_APP_FLOAT_VIEW, paramsJson);
                             ChiefGuard.getInstance().addTask(AttemperApp.getContext(), conductor, new Ticket(new Ticket.RequestFeature[] { Ticket.RequestFeature.ADD_INSERT2HEAD }));
                         }
                     }).start();
@@ -284,9 +283,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
          * 用户按下电源按钮的时候，要隐藏toast
          */
         if (intent != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                closeAdToast();
-            }
+            closeAdToast();
         }
     }
 

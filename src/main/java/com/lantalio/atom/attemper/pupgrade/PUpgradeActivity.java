@@ -135,7 +135,7 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                 }
                 mUpgradeInfo = serverResult.data.upgradeInfo;
                 // 如果不强制更新
-                if (mUpgradeInfo.force == false)
+                if (!mUpgradeInfo.force)
                 {
                     int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
                     int width = screenWidth - QUnit.dpToPxI(36.0F);
@@ -315,7 +315,7 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
         // page first, a forced one first switches the button to the setup state.
         if (downLoadTask.isComplete())
         {
-            if (upgradeInfo.force==false){//如果不是强制更新
+            if (!upgradeInfo.force){//如果不是强制更新
                 onBackPressed();
             }else{
                 setBtnSP(STR_SETUP);
@@ -326,7 +326,7 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
         {
             // A non-forced download keeps running after the page closes and reports progress
             // through the notification only.
-            if (upgradeInfo.force == false)
+            if (!upgradeInfo.force)
             {
                 // 如果不是强制更新
                 onBackPressed();

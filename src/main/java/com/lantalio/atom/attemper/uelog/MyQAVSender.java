@@ -48,11 +48,10 @@ public class MyQAVSender extends QAVSender {
         if (obj == null) {
             return null;
         }
-        String cpString = null;
         if (obj instanceof HashMap) {
             map = (HashMap<String, String>) obj;
         } else {
-            return cpString;
+            return null;
         }
         if (TextUtils.isEmpty(mVid)) {
             mVid = String.valueOf(QAV.getVid());
@@ -61,8 +60,7 @@ public class MyQAVSender extends QAVSender {
         map.put("ke", String.valueOf(System.currentTimeMillis()));
         map.put("v", Goblin.version());
         map.put("catom", getCAtom());
-        cpString = JsonUtils.toJsonString(map);
-        return cpString;
+        return JsonUtils.toJsonString(map);
     }
 
     /**
@@ -124,7 +122,7 @@ public class MyQAVSender extends QAVSender {
             }
             sendingList.add(strs[0]);
         }
-        QLog.d(TAG, "UELogDir length = " + strs.length, new Object[0]);
+        QLog.d(TAG, "UELogDir length = " + strs.length);
         String fileName = strs[0];
         // the vid is the part before the first '_', without its leading character
         String s = fileName.split("_")[0];
@@ -146,7 +144,7 @@ public class MyQAVSender extends QAVSender {
         FormPart cforpart = new FormPart("c", cparam);
         cforpart.addHeader("X-ClientEncoding", "none");
         fpList.add(cforpart);
-        QLog.i(TAG, cparam, new Object[0]);
+        QLog.i(TAG, cparam);
         String requestUrl = "http://uelog.corp.example/api/log/ueLog";
 
         // Only non-release builds can redirect the upload, and an empty setting keeps the default
@@ -160,13 +158,12 @@ public class MyQAVSender extends QAVSender {
         PitcherResponse response = getPitcher(context, requestUrl, fpList).request();
 
         if (response.e != null) {
-            QLog.i(TAG, "send error, response.respcode=" + response.respcode, new Object[0]);
+            QLog.i(TAG, "send error, response.respcode=" + response.respcode);
         } else if (response.respcode > 400) {
-            QLog.i(TAG, "send fail, response.respcode=" + response.respcode, new Object[0]);
+            QLog.i(TAG, "send fail, response.respcode=" + response.respcode);
         } else {
             try {
-                QLog.i(TAG, "上传文件{" + fileName + "}成功删除,response.content:" + new String(response.content, "utf-8"),
-                        new Object[0]);
+                QLog.i(TAG, "上传文件{" + fileName + "}成功删除,response.content:" + new String(response.content, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +176,7 @@ public class MyQAVSender extends QAVSender {
             sendingList.remove(fileName);
         }
 
-        QLog.d(TAG, "SendUELog file : " + fileName, new Object[0]);
+        QLog.d(TAG, "SendUELog file : " + fileName);
     }
 
     private Pitcher getPitcher(Context context, String requestUrl, ArrayList<FormPart> fpList) {
@@ -189,7 +186,6 @@ public class MyQAVSender extends QAVSender {
         if (!TextUtils.isEmpty(requestId)) {
             headerArray.addHeader("qrid", requestId);
         }
-        Pitcher pt = new Pitcher(context, requestUrl, fpList, headerArray);
-        return pt;
+        return new Pitcher(context, requestUrl, fpList, headerArray);
     }
 }

@@ -137,7 +137,7 @@ public class LoginCallback implements TaskCallback {
         }
 
         // 非强制升级时刷新cookie
-        boolean isForceLogin = (result.data.upgradeInfo != null && result.data.upgradeInfo.force == true);
+        boolean isForceLogin = (result.data.upgradeInfo != null && result.data.upgradeInfo.force);
         // A forced upgrade skips both the cookie refresh and the instruction scheme. Each is
         // wrapped so that a failure is only logged and the remaining steps still run.
         if (!isForceLogin) {

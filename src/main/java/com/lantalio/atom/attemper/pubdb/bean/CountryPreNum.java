@@ -27,8 +27,7 @@ public class CountryPreNum implements Serializable{
         bean.ename="CN";
         bean.prenum=PRE_NUM_ZH;
         bean.pinyin="zhongguo";
-        // Always false, because "0" never equals "1".
-        bean.ishot="0".equals("1");
+        bean.ishot=false;
         return bean;
     }
 

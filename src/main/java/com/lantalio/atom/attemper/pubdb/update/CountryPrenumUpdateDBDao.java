@@ -49,7 +49,7 @@ public class CountryPrenumUpdateDBDao {
 						values.put(ENAME, countryPrenumInfo.ename);
 						values.put(PINYIN, countryPrenumInfo.pinyin);
 						values.put(PRENUM, countryPrenumInfo.prenum);
-						values.put(ISHOT, Boolean.valueOf(countryPrenumInfo.ishot));
+						values.put(ISHOT, countryPrenumInfo.ishot);
 						db.insert(TABLENAME, null, values);
 					}
 
@@ -66,11 +66,11 @@ public class CountryPrenumUpdateDBDao {
 						db.execSQL(
 								"insert into version(name,value) values('"
 										+ VERSION + "',?)",
-								new Object[] { Integer.valueOf(data.ver) });
+								new Object[] { data.ver });
 					} else {
 						db.execSQL(
 								"update version set value=? where name=?",
-								new Object[] { Integer.valueOf(data.ver),
+								new Object[] { data.ver,
 										VERSION });
 					}
 					db.setTransactionSuccessful();

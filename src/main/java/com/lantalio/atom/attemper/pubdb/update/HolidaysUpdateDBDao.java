@@ -63,11 +63,11 @@ public class HolidaysUpdateDBDao {
 					if (verFromDB == -1) {
 						db.execSQL("insert into version(name,value) values('"
 								+ HOLIDAYVER + "',?)",
-								new Object[] { Integer.valueOf(data.ver) });
+								new Object[] { data.ver });
 					} else {
 						db.execSQL(
 								"update version set value=? where name=?",
-								new Object[] { Integer.valueOf(data.ver),
+								new Object[] { data.ver,
 										HOLIDAYVER });
 					}
 					db.setTransactionSuccessful();
@@ -97,9 +97,9 @@ public class HolidaysUpdateDBDao {
 		ContentValues values = new ContentValues();
 		values.put(DATE, holiday.date);
 		values.put(TITLE, holiday.title);
-		values.put(DURATION, Integer.valueOf(holiday.duration));
+		values.put(DURATION, holiday.duration);
 		values.put(MAIN, holiday.main);
-		values.put(WILLREST, Integer.valueOf(holiday.willRest ? 1 : 0));
+		values.put(WILLREST, holiday.willRest ? 1 : 0);
 		values.put(WORKDAYS, holiday.workdays);
 		return values;
 	}
