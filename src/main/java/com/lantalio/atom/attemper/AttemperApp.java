@@ -77,11 +77,11 @@ public class AttemperApp extends QApplication implements QLogic {
     public static void callDebug(){
         if(!GlobalEnv.getInstance().isRelease()){
             try {
-                long s=System.currentTimeMillis();
+                long start=System.currentTimeMillis();
                 Class<?> clazz = Class.forName("com.lantalio.atom.debugsetting.QunarDebugApplication");
                 QLog.d(clazz.toString());
-                long e=System.currentTimeMillis();
-                QLog.d("call debug waste : "+(e-s));
+                long end=System.currentTimeMillis();
+                QLog.d("call debug waste : "+(end-start));
             } catch (Throwable e) {
                 QLog.e(e);
             }

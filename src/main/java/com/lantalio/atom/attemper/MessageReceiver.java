@@ -201,10 +201,10 @@ public class MessageReceiver extends BroadcastReceiver {
                 // CLEAR_TOP brings an existing instance in its task to the front instead of
                 // stacking another.
                 if(AtomChecker.getProgressListener() == null){
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, MUpgradeActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent upgradeIntent = new Intent();
+                    upgradeIntent.setClass(context, MUpgradeActivity.class);
+                    upgradeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(upgradeIntent);
                 }
             }
         }

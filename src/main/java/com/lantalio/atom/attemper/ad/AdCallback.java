@@ -21,10 +21,10 @@ public class AdCallback implements TaskCallback {
     }
     
     @Override
-    public void onMsgRequest(AbsConductor conductor, boolean halted) { }
+    public void onMsgRequest(AbsConductor conductor, boolean fromCache) { }
 
     @Override
-    public void onMsgResult(AbsConductor conductor, boolean halted) {
+    public void onMsgResult(AbsConductor conductor, boolean fromCache) {
         byte[] result = (byte[])conductor.getResult();
         if (result != null) {
             try {
@@ -77,34 +77,34 @@ public class AdCallback implements TaskCallback {
     }
 
     @Override
-    public void onMsgError(AbsConductor conductor, boolean halted) {
+    public void onMsgError(AbsConductor conductor, boolean fromCache) {
         if (mTask != null) {
             mTask.setStatus((byte) 3);
         }
     }
 
     @Override
-    public void onMsgProgress(AbsConductor conductor, boolean halted) { }
+    public void onMsgProgress(AbsConductor conductor, boolean fromCache) { }
 
     @Override
-    public void onMsgStart(AbsConductor conductor, boolean halted) {
+    public void onMsgStart(AbsConductor conductor, boolean fromCache) {
         if (mTask != null) {
             mTask.setStatus((byte) 1);
         }
     }
 
     @Override
-    public void onMsgEnd(AbsConductor conductor, boolean halted) {
+    public void onMsgEnd(AbsConductor conductor, boolean fromCache) {
         if (mTask != null)
             mTask.setStatus((byte) 2);
     }
 
     @Override
-    public void onMsgCancel(AbsConductor conductor, boolean halted) {
+    public void onMsgCancel(AbsConductor conductor, boolean fromCache) {
         if (mTask != null)
             mTask.setStatus((byte) 0);
     }
     
-    public void onMsgCacheHit(AbsConductor conductor, boolean halted) { }
+    public void onMsgCacheHit(AbsConductor conductor, boolean fromCache) { }
 
 }

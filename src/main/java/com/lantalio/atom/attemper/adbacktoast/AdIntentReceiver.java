@@ -63,7 +63,7 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
         initView(application);
         QApplication.getContext().registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
-            public void onConfigurationChanged(Configuration arg0) { }
+            public void onConfigurationChanged(Configuration newConfig) { }
             
             @Override
             public void onLowMemory() { }
@@ -249,12 +249,12 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
     public void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getAction().equals("GO_INTENT_EVENT_FROM_com.Qunar")) {
             mForeground = true;
-            Intent mIntent = (Intent) intent.getExtras().get("intent");
-            if (mIntent == null)
+            Intent forwardedIntent = (Intent) intent.getExtras().get("intent");
+            if (forwardedIntent == null)
                 return;
 
-            if (mIntent.getData() != null) {
-                HashMap<String, String> paramsMap = splitParams(mIntent.getData());
+            if (forwardedIntent.getData() != null) {
+                HashMap<String, String> paramsMap = splitParams(forwardedIntent.getData());
                 /**
                  * 第三方应用内，上报当前渠道
                  */
@@ -288,13 +288,13 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
     }
 
     @Override
-    public void onMsgRequest(AbsConductor absConductor, boolean b) {
+    public void onMsgRequest(AbsConductor conductor, boolean fromCache) {
     }
 
     @Override
-    public void onMsgResult(AbsConductor absConductor, boolean b) {
-        byte[] result = (byte[]) absConductor.getResult();
-        AdFloatViewParam param = JsonUtils.parseObject((String) absConductor.getParams()[2], AdFloatViewParam.class);
+    public void onMsgResult(AbsConductor conductor, boolean fromCache) {
+        byte[] result = (byte[]) conductor.getResult();
+        AdFloatViewParam param = JsonUtils.parseObject((String) conductor.getParams()[2], AdFloatViewParam.class);
         if (result != null) {
             try {
                 final String data = new String(result, "utf-8");
@@ -315,21 +315,21 @@ public class AdIntentReceiver extends BroadcastReceiver implements TaskCallback 
     }
 
     @Override
-    public void onMsgError(AbsConductor absConductor, boolean b) {
+    public void onMsgError(AbsConductor conductor, boolean fromCache) {
     }
 
     @Override
-    public void onMsgProgress(AbsConductor absConductor, boolean b) {}
+    public void onMsgProgress(AbsConductor conductor, boolean fromCache) {}
 
     @Override
-    public void onMsgStart(AbsConductor absConductor, boolean b) {}
+    public void onMsgStart(AbsConductor conductor, boolean fromCache) {}
 
     @Override
-    public void onMsgEnd(AbsConductor absConductor, boolean b) {}
+    public void onMsgEnd(AbsConductor conductor, boolean fromCache) {}
 
     @Override
-    public void onMsgCancel(AbsConductor absConductor, boolean b) {}
+    public void onMsgCancel(AbsConductor conductor, boolean fromCache) {}
 
     @Override
-    public void onMsgCacheHit(AbsConductor absConductor, boolean b) {}
+    public void onMsgCacheHit(AbsConductor conductor, boolean fromCache) {}
 }

@@ -121,9 +121,9 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                 // the update to YybHelper.
                 if (YybHelper.checkUpdateForYyb(serverResult.data.upgradeInfo.upgradeFlag)) {
                     btnDownload.setVisibility(View.GONE);
-                    Button yybbutton = findViewById(R.id.atom_atte_btn_download_for_yyb);
-                    yybbutton.setVisibility(View.VISIBLE);
-                    yybbutton.setOnClickListener(new QOnClickListener(new View.OnClickListener() {
+                    Button yybButton = findViewById(R.id.atom_atte_btn_download_for_yyb);
+                    yybButton.setVisibility(View.VISIBLE);
+                    yybButton.setOnClickListener(new QOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -427,9 +427,9 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
             NOTIFICATION_UPGRADE = hashCode();
         }
 
-        public void setNotify(boolean pNotify)
+        public void setNotify(boolean notify)
         {
-            this.notify = pNotify;
+            this.notify = notify;
         }
 
         @Override
@@ -629,25 +629,25 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
         @SuppressWarnings({"deprecation", "unused"})
         private Notification getNotification(boolean showProceed)
         {
-            Context mContext = AttemperApp.getContext();
+            Context context = AttemperApp.getContext();
             RemoteViews remoteViews;
             // An existing notification keeps its contentView, so visibility and click changes
             // apply to the RemoteViews already shown; the layout and ids are looked up by name at
             // runtime.
             if (notification == null)
             {
-                remoteViews = new RemoteViews(mContext.getPackageName(), mContext.getResources().getIdentifier("spider_notification_contentview", "layout", mContext.getPackageName()));
+                remoteViews = new RemoteViews(context.getPackageName(), context.getResources().getIdentifier("spider_notification_contentview", "layout", context.getPackageName()));
             } else
             {
                 remoteViews = notification.contentView;
             }
 
-            Intent actionIntent = new Intent(mContext, NotificationReceiver.class);
+            Intent actionIntent = new Intent(context, NotificationReceiver.class);
             actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            int pauseId = mContext.getResources().getIdentifier("spider_noti_pause", "id", mContext.getPackageName());
-            int proceedId = mContext.getResources().getIdentifier("spider_noti_proceed", "id", mContext.getPackageName());
-            int actionId = mContext.getResources().getIdentifier("spider_noti_action", "id", mContext.getPackageName());
+            int pauseId = context.getResources().getIdentifier("spider_noti_pause", "id", context.getPackageName());
+            int proceedId = context.getResources().getIdentifier("spider_noti_proceed", "id", context.getPackageName());
+            int actionId = context.getResources().getIdentifier("spider_noti_action", "id", context.getPackageName());
             if (showProceed)
             {
                 remoteViews.setInt(pauseId, "setVisibility", View.GONE);
@@ -662,14 +662,14 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
             actionIntent.putExtra(KEY_DOWNLOAD_DATA, upgradeInfo);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one broadcast PendingIntent and
             // replaces its extras, so the action always matches the last pause or proceed state.
-            PendingIntent actionPendingIntent = PendingIntent.getBroadcast(mContext, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(actionId, actionPendingIntent);
             // The notification is built only once; later calls only change its RemoteViews.
             if (notification == null)
             {
                 if (builder == null)
                 {
-                    builder = new NotificationCompat.Builder(mContext);
+                    builder = new NotificationCompat.Builder(context);
                 }
                 notification = builder
                         .
@@ -685,14 +685,14 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
          * 显示notification to 用户
          */
         @SuppressWarnings("deprecation")
-        public void showNotification(boolean showButton2)
+        public void showNotification(boolean showProceed)
         {
             if (mgr == null)
             {
-                Context mContext = AttemperApp.getContext();
-                mgr = NotificationManagerCompat.from(mContext);
+                Context context = AttemperApp.getContext();
+                mgr = NotificationManagerCompat.from(context);
             }
-            notification = getNotification(showButton2);
+            notification = getNotification(showProceed);
 
             mgr.notify(NOTIFICATION_UPGRADE, notification);
         }
@@ -708,9 +708,9 @@ public class PUpgradeActivity extends QActivity implements View.OnClickListener
                 notification = getNotification(false);
             }
 
-            Context mContext = AttemperApp.getContext();
-            int progress_bar_id = mContext.getResources().getIdentifier("spider_noti_progress_bar", "id", mContext.getPackageName());
-            int progress_text_id = mContext.getResources().getIdentifier("spider_noti_progress_text", "id", mContext.getPackageName());
+            Context context = AttemperApp.getContext();
+            int progress_bar_id = context.getResources().getIdentifier("spider_noti_progress_bar", "id", context.getPackageName());
+            int progress_text_id = context.getResources().getIdentifier("spider_noti_progress_text", "id", context.getPackageName());
 
             notification.contentView.setProgressBar(progress_bar_id, 100, progress, false);
             notification.contentView.setTextViewText(progress_text_id, progress + "%");

@@ -125,10 +125,10 @@ public class MyQAVSender extends QAVSender {
         QLog.d(TAG, "UELogDir length = " + strs.length);
         String fileName = strs[0];
         // the vid is the part before the first '_', without its leading character
-        String s = fileName.split("_")[0];
+        String namePrefix = fileName.split("_")[0];
         // For example, "v123_abc" gives "v123", so the vid sent in the "c" part is "123", not the
         // current one from QAV.
-        mVid = s.substring(1);
+        mVid = namePrefix.substring(1);
         ArrayList<FormPart> fpList = new ArrayList<FormPart>();
         FormPart ueforpart = new FormPart("ue", new File(uELogDir, fileName).getAbsolutePath(),
                 "application/octet-stream");
@@ -180,12 +180,12 @@ public class MyQAVSender extends QAVSender {
     }
 
     private Pitcher getPitcher(Context context, String requestUrl, ArrayList<FormPart> fpList) {
-        HttpHeader headerArray = new HttpHeader();
-        headerArray.addHeader("X-ClientEncoding", "none");
+        HttpHeader headers = new HttpHeader();
+        headers.addHeader("X-ClientEncoding", "none");
         String requestId = (String) ReflectUtils.invokeStaticMethod("com.lantalio.qav.uelog.QAVLog", "getRequestId", null, null);
         if (!TextUtils.isEmpty(requestId)) {
-            headerArray.addHeader("qrid", requestId);
+            headers.addHeader("qrid", requestId);
         }
-        return new Pitcher(context, requestUrl, fpList, headerArray);
+        return new Pitcher(context, requestUrl, fpList, headers);
     }
 }

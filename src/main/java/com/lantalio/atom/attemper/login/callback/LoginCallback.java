@@ -88,9 +88,9 @@ public class LoginCallback implements TaskCallback {
     @Override
     public void onMsgEnd(AbsConductor conductor, boolean fromCache) {
         // 通知登录请求结束
-        Intent intent_2 = new Intent();
-        intent_2.setAction("com.lantalio.atom.attemper.MESSAGE_MOBILELOGIN_END");
-        LocalBroadcastManager.getInstance(AttemperApp.getContext()).sendBroadcast(intent_2);
+        Intent endIntent = new Intent();
+        endIntent.setAction("com.lantalio.atom.attemper.MESSAGE_MOBILELOGIN_END");
+        LocalBroadcastManager.getInstance(AttemperApp.getContext()).sendBroadcast(endIntent);
 
         // A null result (no data or a failed decode), missing data or a non-zero bstatus code
         // marks the task failed with status 3 and skips every later step. The end broadcast above

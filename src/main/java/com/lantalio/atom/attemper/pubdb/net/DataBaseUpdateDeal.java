@@ -81,27 +81,27 @@ public class DataBaseUpdateDeal implements TaskCallback {
 	}
 
 	@Override
-	public void onMsgStart(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgStart(AbsConductor conductor, boolean fromCache) {
 		
 	}
 
 	@Override
-	public void onMsgRequest(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgRequest(AbsConductor conductor, boolean fromCache) {
 		
 	}
 
 	@Override
-	public void onMsgProgress(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgProgress(AbsConductor conductor, boolean fromCache) {
 		
 	}
 
 	@Override
-	public void onMsgError(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgError(AbsConductor conductor, boolean fromCache) {
 		
 	}
 
 	@Override
-	public void onMsgResult(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgResult(AbsConductor conductor, boolean fromCache) {
 		// A null body skips parsing, and onMsgEnd still decrements the count.
 		byte[] data = (byte[]) conductor.getResult();
 		final int type = ((DbConductor) conductor).type;
@@ -155,12 +155,12 @@ public class DataBaseUpdateDeal implements TaskCallback {
 	}
 
 	@Override
-	public void onMsgCancel(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgCancel(AbsConductor conductor, boolean fromCache) {
 		
 	}
 
 	@Override
-	public void onMsgEnd(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgEnd(AbsConductor conductor, boolean fromCache) {
 		// Decrements for both update types on every end, so checkTask still runs once both
 		// requests have finished.
 		int type = ((DbConductor) conductor).type;
@@ -178,7 +178,7 @@ public class DataBaseUpdateDeal implements TaskCallback {
 	}
 
 	@Override
-	public void onMsgCacheHit(AbsConductor conductor, boolean paramBoolean) {
+	public void onMsgCacheHit(AbsConductor conductor, boolean fromCache) {
 		
 	}
 }
